@@ -296,11 +296,10 @@ public class WebviewActivity extends AppCompatActivity {
 
   @Override public void onContentChanged() {
     super.onContentChanged();
-    super.onCustomContentChanged();
+    super.onSupportContentChanged();
   }
 
   @Override public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-    super.onCustomKeyDown (keyCode, event);
     boolean ret = super.onKeyDown(keyCode, event);
 
     return ret;
