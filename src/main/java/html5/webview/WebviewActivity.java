@@ -99,7 +99,10 @@ public class WebviewActivity extends AppCompatActivity {
         alert.setPositiveButton("Ok", (dialog, whichButton) -> {
         });
 
-        alert.setNegativeButton("Cancel", (dialog, whichButton) -> dialog.cancel());
+        alert.setNegativeButton("Cancel", (dialog, whichButton) -> {
+          handler.cancel();
+          dialog.cancel();
+        });
 
         final AlertDialog dialog = alert.show();
 
