@@ -1,4 +1,4 @@
-package jalvalio.lifecycle.runtime;
+package androidx.lifecycle.viewmodel;
 
 @SuppressWarnings({"PMD.CommentRequired",
         "PMD.AbstractClassWithoutAbstractMethod",
@@ -6,9 +6,9 @@ package jalvalio.lifecycle.runtime;
         "PMD.OnlyOneReturn",
         "PMD.AvoidInstantiatingObjectsInLoops",
         "PMD.SystemPrintln"})
-public final class LifecycleRuntimeIds {
+public final class ViewModelIds {
 
   public static final class id {
-    public static final int view_tree_lifecycle_owner = 2131231132;
+    public static final int view_tree_view_model_store_owner = 2131231135;
   }
 }

@@ -1,4 +1,4 @@
-package jalvalio.customview.poolingcontainer;
+package androidx.lifecycle.runtime;
 
 @SuppressWarnings({"PMD.CommentRequired",
         "PMD.AbstractClassWithoutAbstractMethod",
@@ -6,10 +6,9 @@ package jalvalio.customview.poolingcontainer;
         "PMD.OnlyOneReturn",
         "PMD.AvoidInstantiatingObjectsInLoops",
         "PMD.SystemPrintln"})
-public final class PoolingContainerIds {
+public final class LifecycleRuntimeIds {
 
   public static final class id {
-    public static final int is_pooling_container_tag = 2131231166;
-    public static final int pooling_container_listener_holder_tag = 2131231167;
+    public static final int view_tree_lifecycle_owner = 2131231132;
   }
 }

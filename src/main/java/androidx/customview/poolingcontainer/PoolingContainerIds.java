@@ -1,4 +1,4 @@
-package jalvalio.lifecycle.viewmodel;
+package androidx.customview.poolingcontainer;
 
 @SuppressWarnings({"PMD.CommentRequired",
         "PMD.AbstractClassWithoutAbstractMethod",
@@ -6,9 +6,10 @@ package jalvalio.lifecycle.viewmodel;
         "PMD.OnlyOneReturn",
         "PMD.AvoidInstantiatingObjectsInLoops",
         "PMD.SystemPrintln"})
-public final class ViewModelIds {
+public final class PoolingContainerIds {
 
   public static final class id {
-    public static final int view_tree_view_model_store_owner = 2131231135;
+    public static final int is_pooling_container_tag = 2131231166;
+    public static final int pooling_container_listener_holder_tag = 2131231167;
   }
 }
