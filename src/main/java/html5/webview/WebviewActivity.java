@@ -52,7 +52,7 @@ public class WebviewActivity extends AppCompatActivity {
       // ignore
     }
     setContentView(R.layout.main);
-    webView = (WebView)findViewById(R.id.webview);
+    webView = findViewById(R.id.webview);
 
     try {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -106,8 +106,8 @@ public class WebviewActivity extends AppCompatActivity {
 
         final AlertDialog dialog = alert.show();
 
-        final EditText usernameInput = (EditText) dialog.findViewById(R.id.name);
-        final EditText passwordInput = (EditText) dialog.findViewById(R.id.password);
+        final EditText usernameInput = dialog.findViewById(R.id.name);
+        final EditText passwordInput = dialog.findViewById(R.id.password);
 
         Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
@@ -134,7 +134,7 @@ public class WebviewActivity extends AppCompatActivity {
 
       final String textOnScreen = aBundle.getString("text_on_screen");
       if (textOnScreen != null) {
-        final TextView t = (TextView)this.findViewById(R.id.text);
+        final TextView t = this.findViewById(R.id.text);
         t.setText(textOnScreen);
       }
 
@@ -163,9 +163,9 @@ public class WebviewActivity extends AppCompatActivity {
 
       alert.setPositiveButton("Ok", (dialog, whichButton) -> {
         final String value = input.getText().toString();
-        final Editor editor2 = getSharedPreferences("PREF", MODE_PRIVATE).edit();
-        editor2.putString("Url", value);
-        editor2.commit();
+        final Editor editor = getSharedPreferences("PREF", MODE_PRIVATE).edit();
+        editor.putString("Url", value);
+        editor.commit();
         webView.loadUrl(value);
       });
 
@@ -284,8 +284,7 @@ public class WebviewActivity extends AppCompatActivity {
   protected void enableImmersiveMode() {
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
       try {
-        final WebviewActivity activity = this;
-        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -303,8 +302,6 @@ public class WebviewActivity extends AppCompatActivity {
   }
 
   @Override public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-    boolean ret = super.onKeyDown(keyCode, event);
-
-    return ret;
+    return super.onKeyDown(keyCode, event);
   }
 }
